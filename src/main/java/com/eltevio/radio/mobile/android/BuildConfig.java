@@ -1,0 +1,13 @@
+package com.eltevio.radio.mobile.android;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.eltevio.franceradio.android";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "_france";
+  public static final int VERSION_CODE = 200;
+  public static final String VERSION_NAME = "2.0.0";
+}
