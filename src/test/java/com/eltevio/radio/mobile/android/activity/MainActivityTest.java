@@ -1,0 +1,43 @@
+package com.eltevio.radio.mobile.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.TextView;
+
+import com.eltevio.radio.mobile.android.Device;
+import com.eltevio.radio.mobile.android.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Device.setUp();
+    }
+
+    @Test
+    public void startLoadsTheListFromTheServiceAndListsItOnTheRadioScreen() throws Exception {
+        RadioActivity activity = Device.startApp().get();
+
+        assertEquals("[Jazz Club, Classic Hall, News Now, Pop Station]", Device.rows(activity).toString());
+    }
+
+    @Test
+    public void anUnreachableServiceLeavesTheStartScreenWithItsMessage() throws Exception {
+        Device.stopServing();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TextView message = (TextView) activity.findViewById(R.id.message);
+        Device.await(() -> message.getText().toString().equals(activity.getString(R.string.app_radios_update_done_ko)));
+
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+}
