@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
@@ -140,6 +141,12 @@ public final class Device {
     public static View row(Activity activity, String name) {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.radiosList);
         return list.getChildAt(rows(activity).indexOf(name));
+    }
+
+    /** Taps the item of the toolbar's menu. */
+    public static void menu(Activity activity, int id) {
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(id, 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static String text(View parent, int id) {

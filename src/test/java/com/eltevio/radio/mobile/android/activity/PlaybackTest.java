@@ -115,8 +115,7 @@ public class PlaybackTest {
     public void nextWalksTheFavouritesWhenOnlyTheyAreShown() throws Exception {
         Device.row(activity, "Jazz Club").findViewById(R.id.favorite).performClick();
         Device.row(activity, "News Now").findViewById(R.id.favorite).performClick();
-        shadowOf(activity).clickMenuItem(R.id.favorite);
-        Device.await(() -> Device.rows(activity).size() == 2);
+        Device.menu(activity, R.id.favorite);
         play("News Now");
 
         click(R.id.nextBtn);
