@@ -32,10 +32,6 @@ public class Radio implements Serializable {
         mPosition = position;
     }
 
-    public int getId() {
-        return mId;
-    }
-
     public void setId(int id) {
         mId = id;
     }

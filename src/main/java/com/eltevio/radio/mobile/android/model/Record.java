@@ -14,10 +14,6 @@ public class Record {
     private String mFilePath;
     private Radio mRadio;
 
-    public int getId() {
-        return mId;
-    }
-
     public void setId(int id) {
         mId = id;
     }

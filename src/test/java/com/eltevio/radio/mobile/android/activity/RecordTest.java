@@ -1,0 +1,122 @@
+package com.eltevio.radio.mobile.android.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.eltevio.radio.mobile.android.Device;
+import com.eltevio.radio.mobile.android.R;
+import com.eltevio.radio.mobile.android.helper.RecordHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecordTest {
+
+    private RadioActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        Device.setUp();
+        activity = Device.startApp().get();
+    }
+
+    private String recordState() {
+        return Device.text(activity.getWindow().getDecorView(), R.id.record_state);
+    }
+
+    private void playJazzClub() throws InterruptedException {
+        Device.row(activity, "Jazz Club").performClick();
+        Device.await(() -> Device.text(activity.getWindow().getDecorView(), R.id.radio_state).endsWith("[playing]"));
+    }
+
+    /** Records the playing station until its stream has been copied, and returns the record file. */
+    private File record() throws InterruptedException {
+        activity.findViewById(R.id.recordBtn).performClick();
+        // The elapsed time is counted on the wall clock and shown each second of the looper's.
+        Thread.sleep(2100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Recording: 00:02", recordState());
+        File directory = new File(Environment.getExternalStorageDirectory(), activity.getPackageName());
+        File stream = new File("stubs/server/stream.mp3");
+        Device.await(() -> directory.listFiles() != null && directory.listFiles().length == 1 && directory.listFiles()[0].length() == stream.length());
+        activity.findViewById(R.id.recordBtn).performClick();
+        return directory.listFiles()[0];
+    }
+
+    @Test
+    public void aRecordOfThePlayingStationIsSavedAndListed() throws Exception {
+        playJazzClub();
+
+        File file = record();
+        assertEquals(activity.getString(R.string.media_player_state_record_finished), recordState());
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/stream.mp3")), Files.readAllBytes(file.toPath()));
+
+        RecordsActivity records = Robolectric.buildActivity(RecordsActivity.class).setup().get();
+        ListView list = (ListView) records.findViewById(R.id.records);
+        assertEquals(1, list.getChildCount());
+        assertEquals("Jazz Club", Device.text(list.getChildAt(0), R.id.name));
+
+        shadowOf(list).performItemClick(0);
+        assertTrue(((MediaPlayer) ReflectionHelpers.getField(records, "mMediaPlayer")).isPlaying());
+        shadowOf(list).performItemClick(0);
+        assertNull(ReflectionHelpers.getField(records, "mMediaPlayer"));
+    }
+
+    @Test
+    public void aLongPressDeletesARecordAndItsFile() throws Exception {
+        playJazzClub();
+        File file = record();
+
+        ListView list = (ListView) Robolectric.buildActivity(RecordsActivity.class).setup().get().findViewById(R.id.records);
+        list.getChildAt(0).performLongClick();
+
+        assertFalse(file.exists());
+        assertTrue(RecordHelper.instance.loadAllRecords(activity).isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, list.getChildCount());
+    }
+
+    @Test
+    public void recordingWithNothingPlayingSaysSo() throws Exception {
+        playJazzClub();
+        activity.findViewById(R.id.stopBtn).performClick();
+
+        activity.findViewById(R.id.recordBtn).performClick();
+
+        assertEquals(activity.getString(R.string.media_player_state_record_no_radio_playing), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aStreamThatCannotBeReadGivesTheRecordError() throws Exception {
+        playJazzClub();
+        Device.stopServing();
+
+        activity.findViewById(R.id.recordBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(1000);
+        activity.findViewById(R.id.recordBtn).performClick();
+
+        assertEquals(activity.getString(R.string.media_player_state_record_error), recordState());
+        assertTrue(RecordHelper.instance.loadAllRecords(activity).isEmpty());
+    }
+}
