@@ -143,6 +143,17 @@ public final class Device {
         return list.getChildAt(rows(activity).indexOf(name));
     }
 
+    /** Waits until the radio screen's state label reads the text. */
+    public static void awaitState(Activity activity, String state) throws InterruptedException {
+        await(() -> text(activity.getWindow().getDecorView(), R.id.radio_state).equals(state));
+    }
+
+    /** Taps the row of the station and waits until it plays. */
+    public static void play(Activity activity, String name) throws InterruptedException {
+        row(activity, name).performClick();
+        awaitState(activity, name + "  [playing]");
+    }
+
     /** Taps the item of the toolbar's menu. */
     public static void menu(Activity activity, int id) {
         ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(id, 0);

@@ -163,7 +163,7 @@ public class AlarmTest {
         ring();
         RadioActivity radio = Robolectric.buildActivity(RadioActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
 
-        Device.await(() -> Device.text(radio.getWindow().getDecorView(), R.id.radio_state).equals("Pop Station  [playing]"));
+        Device.awaitState(radio, "Pop Station  [playing]");
         AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 60 / 100, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }

@@ -52,15 +52,6 @@ public class PlaybackTest {
         activity = controller.get();
     }
 
-    private void play(String name) throws InterruptedException {
-        Device.row(activity, name).performClick();
-        awaitState(name + "  [playing]");
-    }
-
-    private void awaitState(String state) throws InterruptedException {
-        Device.await(() -> Device.text(activity.getWindow().getDecorView(), R.id.radio_state).equals(state));
-    }
-
     private void click(int id) {
         activity.findViewById(id).performClick();
     }
@@ -72,7 +63,7 @@ public class PlaybackTest {
     @Test
     public void tappingAStationPlaysIt() throws Exception {
         Device.row(activity, "Classic Hall").performClick();
-        awaitState("Classic Hall  [playing]");
+        Device.awaitState(activity, "Classic Hall  [playing]");
 
         assertTrue(service().isPlaying());
         assertTrue(Device.row(activity, "Classic Hall").isSelected());
@@ -80,35 +71,35 @@ public class PlaybackTest {
 
     @Test
     public void thePlayButtonPausesAndResumes() throws Exception {
-        play("Jazz Club");
+        Device.play(activity, "Jazz Club");
 
         click(R.id.playBtn);
-        awaitState("Jazz Club  [paused]");
+        Device.awaitState(activity, "Jazz Club  [paused]");
         assertFalse(service().isPlaying());
 
         click(R.id.playBtn);
-        awaitState("Jazz Club  [playing]");
+        Device.awaitState(activity, "Jazz Club  [playing]");
     }
 
     @Test
     public void theStopButtonStops() throws Exception {
-        play("Jazz Club");
+        Device.play(activity, "Jazz Club");
 
         click(R.id.stopBtn);
-        awaitState("Jazz Club  [idle]");
+        Device.awaitState(activity, "Jazz Club  [idle]");
         assertFalse(service().isPlaying());
     }
 
     @Test
     public void nextAndPreviousWalkTheListAndWrapAround() throws Exception {
-        play("Pop Station");
+        Device.play(activity, "Pop Station");
 
         click(R.id.nextBtn);
-        awaitState("Jazz Club  [playing]");
+        Device.awaitState(activity, "Jazz Club  [playing]");
         click(R.id.previousBtn);
-        awaitState("Pop Station  [playing]");
+        Device.awaitState(activity, "Pop Station  [playing]");
         click(R.id.previousBtn);
-        awaitState("News Now  [playing]");
+        Device.awaitState(activity, "News Now  [playing]");
     }
 
     @Test
@@ -116,23 +107,23 @@ public class PlaybackTest {
         Device.row(activity, "Jazz Club").findViewById(R.id.favorite).performClick();
         Device.row(activity, "News Now").findViewById(R.id.favorite).performClick();
         Device.menu(activity, R.id.favorite);
-        play("News Now");
+        Device.play(activity, "News Now");
 
         click(R.id.nextBtn);
-        awaitState("Jazz Club  [playing]");
+        Device.awaitState(activity, "Jazz Club  [playing]");
     }
 
     @Test
     public void unpluggingTheHeadphonesPauses() throws Exception {
-        play("Jazz Club");
+        Device.play(activity, "Jazz Club");
 
         activity.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
-        awaitState("Jazz Club  [paused]");
+        Device.awaitState(activity, "Jazz Club  [paused]");
     }
 
     @Test
     public void exitInTheExitDialogStopsTheService() throws Exception {
-        play("Jazz Club");
+        Device.play(activity, "Jazz Club");
 
         activity.onBackPressed();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -148,7 +139,7 @@ public class PlaybackTest {
         ShadowMediaPlayer.addException(DataSource.toDataSource("http://localhost:8642/stream.mp3"), new IOException("stream unreachable"));
 
         Device.row(activity, "Jazz Club").performClick();
-        awaitState("Jazz Club  [idle]");
+        Device.awaitState(activity, "Jazz Club  [idle]");
 
         assertTrue(ShadowLog.getLogsForTag("== RadioActivity ->").stream().anyMatch(log -> log.msg.contains("stream unreachable")));
         assertFalse(service().isPlaying());
@@ -157,7 +148,7 @@ public class PlaybackTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void tappingTheVisualizerCyclesItsFourRenderers() throws Exception {
-        play("Jazz Club");
+        Device.play(activity, "Jazz Club");
         View visualizerView = activity.findViewById(R.id.visualizerView);
         ShadowVisualizer visualizer = shadowOf((Visualizer) ReflectionHelpers.getField(visualizerView, "mVisualizer"));
         visualizer.setSource(new ShadowVisualizer.VisualizerSource() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -35,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -167,6 +169,11 @@ public class RadioListTest {
         assertEquals("https://market.android.com/details?id=" + activity.getPackageName(), shadowOf(about).getNextStartedActivity().getDataString());
         MenuItem share = ((Toolbar) about.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_share);
         assertTrue(MenuItemCompat.getActionProvider(share) instanceof ShareActionProvider);
+        // The provider hands its intent to the package-private model of its share history.
+        Object model = ReflectionHelpers.callStaticMethod(ShareActionProvider.class.getClassLoader(), "android.support.v7.widget.ActivityChooserModel", "get",
+                ReflectionHelpers.ClassParameter.from(Context.class, about),
+                ReflectionHelpers.ClassParameter.from(String.class, ShareActionProvider.DEFAULT_SHARE_HISTORY_FILE_NAME));
+        assertEquals(shared, ((Intent) ReflectionHelpers.callInstanceMethod(model, "getIntent")).getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

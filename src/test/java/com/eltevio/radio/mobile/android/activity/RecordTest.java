@@ -44,11 +44,6 @@ public class RecordTest {
         return Device.text(activity.getWindow().getDecorView(), R.id.record_state);
     }
 
-    private void playJazzClub() throws InterruptedException {
-        Device.row(activity, "Jazz Club").performClick();
-        Device.await(() -> Device.text(activity.getWindow().getDecorView(), R.id.radio_state).endsWith("[playing]"));
-    }
-
     /** Records the playing station until its stream has been copied, and returns the record file. */
     private File record() throws InterruptedException {
         activity.findViewById(R.id.recordBtn).performClick();
@@ -65,7 +60,7 @@ public class RecordTest {
 
     @Test
     public void aRecordOfThePlayingStationIsSavedAndListed() throws Exception {
-        playJazzClub();
+        Device.play(activity, "Jazz Club");
 
         File file = record();
         assertEquals(activity.getString(R.string.media_player_state_record_finished), recordState());
@@ -84,7 +79,7 @@ public class RecordTest {
 
     @Test
     public void aLongPressDeletesARecordAndItsFile() throws Exception {
-        playJazzClub();
+        Device.play(activity, "Jazz Club");
         File file = record();
 
         ListView list = (ListView) Robolectric.buildActivity(RecordsActivity.class).setup().get().findViewById(R.id.records);
@@ -98,7 +93,7 @@ public class RecordTest {
 
     @Test
     public void recordingWithNothingPlayingSaysSo() throws Exception {
-        playJazzClub();
+        Device.play(activity, "Jazz Club");
         activity.findViewById(R.id.stopBtn).performClick();
 
         activity.findViewById(R.id.recordBtn).performClick();
@@ -108,7 +103,7 @@ public class RecordTest {
 
     @Test
     public void aStreamThatCannotBeReadGivesTheRecordError() throws Exception {
-        playJazzClub();
+        Device.play(activity, "Jazz Club");
         Device.stopServing();
 
         activity.findViewById(R.id.recordBtn).performClick();

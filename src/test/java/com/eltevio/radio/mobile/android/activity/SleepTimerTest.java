@@ -46,8 +46,7 @@ public class SleepTimerTest {
 
     @Test
     public void theTimerStopsPlaybackAfterTheChosenMinutes() throws Exception {
-        Device.row(activity, "Jazz Club").performClick();
-        Device.await(() -> Device.text(activity.getWindow().getDecorView(), R.id.radio_state).equals("Jazz Club  [playing]"));
+        Device.play(activity, "Jazz Club");
 
         startTimer(15);
         assertEquals(15, PreferenceHelper.getSleepTimerDuration(activity));
@@ -58,7 +57,7 @@ public class SleepTimerTest {
         assertEquals(RadioService.class.getName(), intent.getComponent().getClassName());
 
         alarm.operation.send();
-        Device.await(() -> Device.text(activity.getWindow().getDecorView(), R.id.radio_state).equals("Jazz Club  [idle]"));
+        Device.awaitState(activity, "Jazz Club  [idle]");
         assertFalse(Device.Services.get(RadioService.class).isPlaying());
     }
 
