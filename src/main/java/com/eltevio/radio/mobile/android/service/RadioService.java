@@ -87,8 +87,9 @@ public class RadioService extends Service implements ExoPlayer.Listener {
 	public void playRadio() {
 		// Started as well as bound, so that playback goes on once the screen has gone.
 		startService(new Intent(this, RadioService.class));
-		if (mPlayer == null || !mRadio.equals(mPlayerRadio) || mPlayer.getPlaybackState() == ExoPlayer.STATE_IDLE
-				|| mPlayer.getPlaybackState() == ExoPlayer.STATE_ENDED) {
+		if (isPrepared() && mRadio.equals(mPlayerRadio)) {
+			mPlayer.setPlayWhenReady(true);
+		} else {
 			releasePlayer();
 			mPlayerRadio = mRadio;
 			mPlayer = ExoPlayer.Factory.newInstance(1);
@@ -100,8 +101,6 @@ public class RadioService extends Service implements ExoPlayer.Listener {
 					mAudioSessionId = audioSessionId;
 				}
 			});
-		} else {
-			mPlayer.setPlayWhenReady(true);
 		}
 	}
 
@@ -122,13 +121,19 @@ public class RadioService extends Service implements ExoPlayer.Listener {
 	 * @return true while the player is to play the radio: preparing, buffering or playing it.
 	 */
 	public boolean isPlaying() {
-		return mPlayer != null && mPlayer.getPlayWhenReady()
-				&& mPlayer.getPlaybackState() != ExoPlayer.STATE_IDLE
-				&& mPlayer.getPlaybackState() != ExoPlayer.STATE_ENDED;
+		return isPrepared() && mPlayer.getPlayWhenReady();
 	}
 
 	public int getAudioSessionId() {
 		return mAudioSessionId;
+	}
+
+	/***
+	 * @return true while the player holds a stream: preparing, buffering or ready.
+	 */
+	private boolean isPrepared() {
+		return mPlayer != null && mPlayer.getPlaybackState() != ExoPlayer.STATE_IDLE
+				&& mPlayer.getPlaybackState() != ExoPlayer.STATE_ENDED;
 	}
 
 	private void releasePlayer() {
