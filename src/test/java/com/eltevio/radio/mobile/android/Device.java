@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -88,8 +89,10 @@ public final class Device {
             System.getProperties().put(SERVER, server);
         }
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> {
-            File file = new File((String) ReflectionHelpers.getField(dataSource, "dataSource"));
-            return new ShadowMediaPlayer.MediaInfo(file.isFile() ? (int) (file.length() * 8 / 128) : STREAM_DURATION, 0);
+            String source = ReflectionHelpers.getField(dataSource, "dataSource");
+            File file = new File(source);
+            // A missing file cannot be played.
+            return file.isFile() || source.startsWith("http") ? new ShadowMediaPlayer.MediaInfo(file.isFile() ? (int) (file.length() * 8 / 128) : STREAM_DURATION, 0) : null;
         });
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
@@ -107,6 +110,15 @@ public final class Device {
     /** The web service goes away until the next setUp. */
     public static void stopServing() {
         ((HttpServer) System.getProperties().remove(SERVER)).stop(0);
+    }
+
+    /** The web service lists the stations with the first match replaced, and the list is pulled down. */
+    public static void refresh(RadioActivity activity, String regex, String replacement) throws Exception {
+        String radios = new String(Files.readAllBytes(new File("stubs/server/radios.json").toPath()));
+        serve("/radios.json", radios.replaceFirst(regex, replacement));
+        activity.onRefresh();
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.radiosListWrapper);
+        await(() -> !swipe.isRefreshing());
     }
 
     /** Runs the main looper, while background work goes on, until the condition holds. */

@@ -33,6 +33,13 @@ public class PublicCallsTest {
         String logo = "http://localhost:8642/logo_jazz.png";
         BitmapsCache.loadBitmap(logo);
         assertEquals(64, BitmapsCache.getBitmap(logo).getWidth());
+        // A logo that failed to load loads once the service is back.
+        String failed = "http://localhost:8642/logo_rock.png";
+        Device.stopServing();
+        BitmapsCache.loadBitmap(failed);
+        Device.setUp();
+        BitmapsCache.loadBitmap(failed);
+        assertEquals(64, BitmapsCache.getBitmap(failed).getWidth());
 
         assertEquals("01:02:05", Utils.milliSecondsToTimer(3725000));
         assertEquals("02:05", Utils.milliSecondsToTimer(125000));

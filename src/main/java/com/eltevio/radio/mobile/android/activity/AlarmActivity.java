@@ -84,8 +84,8 @@ public class AlarmActivity extends AbstractActivity implements RadiosDialogFragm
 	 */
 	private AlarmManager alarmManager;
 	/**
-	 * Reported by the toast in onPause. It stays false unless Save scheduled an alarm in this
-	 * instance.
+	 * Reported by the toast in onPause. It starts from the saved state, where an enabled alarm with
+	 * a radio was scheduled by Save, and follows each Save.
 	 */
 	private boolean alarmSet;
 	
@@ -247,6 +247,7 @@ public class AlarmActivity extends AbstractActivity implements RadiosDialogFragm
 		// Get Alarm state or defaults
 		mAlarmEnabled = PreferenceHelper.isAlarmEnabled(this);
 		mAlarmRadio = ((MainApplication) getApplication()).getRadioByNumber(PreferenceHelper.getAlarmRadioNumber(this));
+		alarmSet = mAlarmEnabled && mAlarmRadio != null;
 		mAlarmTimeHour = PreferenceHelper.getAlarmHour(this);
 		mAlarmTimeMinute = PreferenceHelper.getAlarmMinute(this);
 		mAlarmVolumePercent = PreferenceHelper.getAlarmVolume(this);
@@ -385,11 +386,14 @@ public class AlarmActivity extends AbstractActivity implements RadiosDialogFragm
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTimeInMillis(System.currentTimeMillis());
 			
-			// The trigger is today's date at the chosen hour and minute, with seconds zeroed so it
-			// fires on the minute.
+			// The trigger is the next chosen hour and minute, today's or else tomorrow's, with seconds
+			// zeroed so it fires on the minute.
 			calendar.set(Calendar.SECOND, 0);
 			calendar.set(Calendar.MINUTE, mAlarmTimeMinute);
 			calendar.set(Calendar.HOUR_OF_DAY, mAlarmTimeHour);
+			if (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
+				calendar.add(Calendar.DAY_OF_MONTH, 1);
+			}
 			
 			if (daySelected) {
 				// Fires every 24 hours from the trigger time. The receiver gets the day flags to

@@ -106,8 +106,8 @@ public class RadioActivity extends AbstractActivity implements SwipeRefreshLayou
 
     /**
      * Reposts itself every 1000 ms so the elapsed time keeps ticking. It runs until
-     * onRecordStopping or onRecordError removes it. For example, a start 65000 ms ago displays 65
-     * seconds.
+     * onRecordStopping or onRecordError removes it, at the latest when the screen is destroyed. For
+     * example, a start 65000 ms ago displays 65 seconds.
      */
     private Runnable mUpdateRecordingTimeTask = new Runnable() {
         public void run() {
@@ -163,6 +163,11 @@ public class RadioActivity extends AbstractActivity implements SwipeRefreshLayou
     public void onDestroy() {
         // Release VisualizerView views
         visualizerView.release();
+
+        // A recording in progress ends with the screen, which unbinds the record service.
+        if (mIsRecording) {
+            stopRecording();
+        }
 
         // Unbinds only if the connection was made. The receiver registered in onCreate is removed
         // here, and the two must stay paired.
@@ -564,10 +569,10 @@ public class RadioActivity extends AbstractActivity implements SwipeRefreshLayou
         // Show interstitial every N played radios, N read from remote config
         long nbrPlayedRadiosInterstitial = mFireBaseRemoteConfig.getLong(NBR_PLAYED_RADIOS_INTERSTITIAL_KEY);
         // The post-increment tests the count before this switch. With N = 3 the counter values 1,
-        // 4, 7… match, so the ad comes on the 2nd, 5th, 8th switch. N = 1 never matches, and N = 0
-        // throws ArithmeticException. If the ad is not loaded, playback starts at once but the
-        // switch is still counted.
-        if (((nbrPlayedRadios++ % nbrPlayedRadiosInterstitial) == 1) && (mInterstitialAd.isLoaded())) {
+        // 4, 7… match, so the ad comes on the 2nd, 5th, 8th switch; N = 1 matches every switch and
+        // N = 0 none. If the ad is not loaded, playback starts at once but the switch is still
+        // counted.
+        if ((nbrPlayedRadiosInterstitial > 0) && ((nbrPlayedRadios++ % nbrPlayedRadiosInterstitial) == 1 % nbrPlayedRadiosInterstitial) && (mInterstitialAd.isLoaded())) {
             // Playback is deferred while the ad is on screen. onAdClosed starts it by calling
             // beginSetAndPlayRadio.
             mInterstitialAd.show();
@@ -819,6 +824,8 @@ public class RadioActivity extends AbstractActivity implements SwipeRefreshLayou
 
     @Override
     public void onRecordError(Record record) {
+        // The error can come before the record started, while the label is still hidden.
+        recordStateTextView.setVisibility(View.VISIBLE);
         recordButton.setPressed(false);
         recordStateTextView.setText(getString(R.string.media_player_state_record_error));
         // Unlike onRecordStopped, an error can arrive while the timer is still ticking, so the
@@ -847,7 +854,11 @@ public class RadioActivity extends AbstractActivity implements SwipeRefreshLayou
 
     @Override
     public void onPostExecute(List<Radio> radios) {
-        // The toast reads radios.size(), so the task has to deliver a non-null list.
+        // Offline, or when the task fails, it delivers null, and the list stays as it is.
+        if (radios == null) {
+            mSwipeLayout.setRefreshing(false);
+            return;
+        }
         Toast.makeText(this, getString(R.string.app_radios_update_done_ok, radios.size()), Toast.LENGTH_SHORT).show();
 
         // Update radios global variable

@@ -41,8 +41,7 @@ public class RadioRecylerAdapter extends
 	private final DisplayImageOptions mDisplayImageOptions;
 	private List<Radio> mRadios;
 	/**
-	 * clear() and add() change only mRadios, so the filter searches the list as it was at
-	 * construction.
+	 * clear() drops it, so the next filter takes the list as it was reloaded.
 	 */
 	private List<Radio> mOriginalValues;
 	private RadioArrayAdapterListener mRadioArrayAdapterListener;
@@ -277,6 +276,7 @@ public class RadioRecylerAdapter extends
 	 */
 	public void clear() {
 		mRadios.clear();
+		mOriginalValues = null;
 	}
 
 	/**

@@ -30,10 +30,10 @@ public class GetRadioListAsync extends
 
 	@Override
 	protected void onPreExecute() {
-		super.onPreExecute();
-		// When offline, super.onPreExecute has already called onPostExecute(null). The listener
-		// then sees onPostExecute before onPreExecute.
+		// The listener hears of the start first: when offline, super.onPreExecute calls
+		// onPostExecute(null) at once.
 		mListener.onPreExecute();
+		super.onPreExecute();
 	}
 
 	@Override

@@ -22,6 +22,12 @@ public class RadiosDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         selectedRadio = null;
+        // Rebuilt with a recreated activity, the fragment takes the radio chosen back from its
+        // state and the activity as its listener.
+        if (savedInstanceState != null) {
+            selectedRadio = (Radio) savedInstanceState.getSerializable("selectedRadio");
+            listener = (RadiosDialogFragmentListener) getActivity();
+        }
         final RadioArrayAdapter adapter = new RadioArrayAdapter(getActivity(), R.layout.a_radio_list_item,
                 R.layout.a_radio_list_item, ((MainApplication) getActivity().getApplication()).getAllRadios(), true);
 
@@ -51,6 +57,12 @@ public class RadiosDialogFragment extends DialogFragment {
         });
 
         return builder.create();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("selectedRadio", selectedRadio);
     }
 
     public void setListener(RadiosDialogFragmentListener listener) {

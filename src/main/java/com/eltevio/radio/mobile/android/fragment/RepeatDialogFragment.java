@@ -11,7 +11,8 @@ import com.eltevio.radio.mobile.android.activity.AlarmActivity;
 
 /**
  * Dialog for picking alarm repeat days. Call setRepeatDays before it is shown and setListener
- * before OK is pressed: a null array fails in onCreateDialog, and a null listener fails on OK.
+ * before OK is pressed: a null array fails in onCreateDialog, and a null listener fails on OK. A
+ * fragment rebuilt with its activity keeps its days and listens to that activity.
  */
 public class RepeatDialogFragment extends DialogFragment {
     private boolean[] repeatDays;
@@ -20,6 +21,12 @@ public class RepeatDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Rebuilt with a recreated activity, the fragment takes the days back from its state and
+        // the activity as its listener.
+        if (savedInstanceState != null) {
+            repeatDays = savedInstanceState.getBooleanArray("repeatDays");
+            listener = (RepeatDialogFragmentListener) getActivity();
+        }
         // Use a temp array in case of cancel
         repeatDaysTmp = new boolean[repeatDays.length];
         // Checks go to the copy, so Cancel or dismissing leaves repeatDays unchanged.
@@ -52,6 +59,13 @@ public class RepeatDialogFragment extends DialogFragment {
 
         // Create the AlertDialog object and return it
         return builder.create();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The days as checked so far, which the dialog's list shows again.
+        outState.putBooleanArray("repeatDays", repeatDaysTmp);
     }
 
     public void setRepeatDays(boolean[] repeatDays) {

@@ -17,6 +17,11 @@ public class TimeDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Rebuilt with a recreated activity, the fragment listens to that activity; the dialog
+        // restores the time it showed.
+        if (savedInstanceState != null) {
+            listener = (TimeDialogFragmentListener) getActivity();
+        }
         return new TimePickerDialog(getActivity(), listener, hour, minute, DateFormat.is24HourFormat(getActivity()));
     }
 

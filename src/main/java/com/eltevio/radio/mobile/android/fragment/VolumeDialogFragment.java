@@ -13,7 +13,8 @@ import com.eltevio.radio.mobile.android.R;
 
 /**
  * Dialog for picking the alarm volume. Call setVolume before showing it and setListener before OK
- * is pressed; a null listener fails when OK is clicked.
+ * is pressed; a null listener fails when OK is clicked. A fragment rebuilt with its activity keeps
+ * its volume and listens to that activity.
  */
 public class VolumeDialogFragment extends DialogFragment {
     private SeekBar volumeSeekBar;
@@ -22,6 +23,12 @@ public class VolumeDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Rebuilt with a recreated activity, the fragment takes the volume back from its state and
+        // the activity as its listener.
+        if (savedInstanceState != null) {
+            volume = savedInstanceState.getInt("volume");
+            listener = (VolumeDialogFragmentListener) getActivity();
+        }
         // Use the Builder class for convenient dialog construction
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(getString(R.string.alarm_volume_label));
@@ -61,6 +68,12 @@ public class VolumeDialogFragment extends DialogFragment {
 
         // Create the AlertDialog object and return it
         return builder.create();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("volume", volume);
     }
 
     public void setVolume(int volume) {

@@ -55,6 +55,7 @@ public class RadioHelper implements IRadioHelper {
 			HttpResponse httpResponse = httpClient.execute(httpGet);
 			HttpEntity httpEntity = httpResponse.getEntity();
 			String response = EntityUtils.toString(httpEntity, RADIO_WS_ENCODING);
+			httpClient.getConnectionManager().shutdown();
 			JSONObject json = new JSONObject(response);
 			JSONArray jsonCountries = json.getJSONArray("countries");
 
@@ -90,6 +91,7 @@ public class RadioHelper implements IRadioHelper {
 			HttpResponse httpResponse = httpClient.execute(httpGet);
 			HttpEntity httpEntity = httpResponse.getEntity();
 			String response = EntityUtils.toString(httpEntity, RADIO_WS_ENCODING);
+			httpClient.getConnectionManager().shutdown();
 			JSONObject json = new JSONObject(response);
 			JSONArray jsonRadios = json.getJSONArray("radios");
 
@@ -190,7 +192,7 @@ public class RadioHelper implements IRadioHelper {
 			String where = "number =?"; //$NON-NLS-1$
 			String[] whereArgs = { String.valueOf(radio.getNumber()) };
 
-			rowsNumber = db.update("radio", values, where, whereArgs);
+			rowsNumber += db.update("radio", values, where, whereArgs);
 		}
 		appDbHelper.close();
 		return rowsNumber;

@@ -32,8 +32,8 @@ public class RecordService extends Service {
 
 	private Radio mRadio;
 	private Record mRecord;
-	private boolean mStopRecording;
-	private boolean mError;
+	private volatile boolean mStopRecording;
+	private volatile boolean mError;
 	private RecordServiceListener serviceListener;
 	private RecorderThread mRecordThread;
 
@@ -133,8 +133,10 @@ public class RecordService extends Service {
 
 			try {
 				// Waits for the recorder thread to finish writing and close the file, so the saved
-				// record points to a complete file.
-				this.mRecordThread.join();
+				// record points to a complete file. A read blocked on a stream that sends nothing is
+				// waited for 2 s at most, well within the 5 s after which Android reports the app as
+				// not responding.
+				this.mRecordThread.join(2000);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -151,9 +153,14 @@ public class RecordService extends Service {
 	}
 
 	/**
-	 * Call this after setServiceListener and after onBind has prepared mRecord.
+	 * Call this after setServiceListener and after onBind has prepared mRecord. If onBind could not
+	 * prepare it, the listener hears of the error instead.
 	 */
 	public final void startRecording() {
+		if (mError) {
+			this.serviceListener.onRecordError(mRecord);
+			return;
+		}
 		this.serviceListener.onRecordStarting(mRecord);
 
 		this.mRecordThread = new RecorderThread();

@@ -12,16 +12,17 @@ import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Process-wide URI-to-bitmap map used in front of Universal Image Loader. This class never removes
- * entries.
+ * Process-wide URI-to-bitmap map used in front of Universal Image Loader, shared by the main thread
+ * and loading threads. This class never removes entries.
  */
 public class BitmapsCache {
 
-	private final static Map<String, Bitmap> bitmapCache = new HashMap<String, Bitmap>();
+	private final static Map<String, Bitmap> bitmapCache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 	private final static DisplayImageOptions displayImageOptions;
 	private final static ImageLoadingListener imageLoadingListener;
 
@@ -68,9 +69,13 @@ public class BitmapsCache {
 	 */
 	public static void loadBitmap(String uri) {
 		if (!bitmapCache.containsKey(uri)) {
-			// If the bitmap is not in the cache, then load it
-			bitmapCache.put(uri, ImageLoader.getInstance().loadImageSync(uri,
-					displayImageOptions));
+			// If the bitmap is not in the cache, then load it; a failed load leaves it out, so
+			// the next call tries again.
+			Bitmap bitmap = ImageLoader.getInstance().loadImageSync(uri,
+					displayImageOptions);
+			if (bitmap != null) {
+				bitmapCache.put(uri, bitmap);
+			}
 		}
 	}
 }

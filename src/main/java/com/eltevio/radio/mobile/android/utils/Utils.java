@@ -181,8 +181,12 @@ public class Utils {
     
     public static long getAudioFileDuration(Context context, String filePath) {
     	
-    	// Creates a player only to read the duration in milliseconds, then releases it.
+    	// Creates a player only to read the duration in milliseconds, then releases it. A file
+    	// that cannot be read gives no player, and a duration of 0.
     	MediaPlayer mp = MediaPlayer.create(context, Uri.parse(filePath));
+    	if (mp == null) {
+    		return 0;
+    	}
     	long duration = mp.getDuration();
     	mp.release();
     	
@@ -193,9 +197,9 @@ public class Utils {
     	
     	String mediaStorageDir = Utils.getMediaStorageDirPath(context);
     	
-    	// Only spaces are replaced. For example, "Radio One" gives
+    	// Spaces and path separators are replaced. For example, "Radio One" gives
     	// "<dir>/Radio_One-yyyyMMdd_HHmmss.mp3", using the storage pattern.
-    	String fileName = radio.getName().replaceAll(" ", "_");
+    	String fileName = radio.getName().replaceAll("[ /]", "_");
 		String timeStamp = IConstants.STORAGE_DATE_FORMATTER.format(startTime);
 		StringBuilder mediaStorageDirSB = new StringBuilder(mediaStorageDir);
 		mediaStorageDirSB.append("/").append(fileName).append("-").append(timeStamp).append(".mp3");

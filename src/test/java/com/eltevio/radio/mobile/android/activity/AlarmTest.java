@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -112,11 +113,13 @@ public class AlarmTest {
     }
 
     @Test
-    public void withNoDayTheAlarmRingsOnce() {
-        choose("Jazz Club", 7, 0, 50, Collections.<String>emptyList()).findViewById(R.id.save).performClick();
+    public void withNoDayTheAlarmRingsOnceAtTheTimeToCome() {
+        // Midnight has passed today, so the alarm rings at the next one.
+        choose("Jazz Club", 0, 0, 50, Collections.<String>emptyList()).findViewById(R.id.save).performClick();
 
         ShadowAlarmManager.ScheduledAlarm scheduled = alarms.getNextScheduledAlarm();
         assertEquals(0, scheduled.interval);
+        assertTrue(scheduled.triggerAtTime > System.currentTimeMillis());
         assertTrue(shadowOf(scheduled.operation).getSavedIntent().getBooleanExtra("no_repeat", false));
     }
 
@@ -141,6 +144,34 @@ public class AlarmTest {
         assertEquals(1, PreferenceHelper.getAlarmRadioNumber(context));
         assertEquals(7, PreferenceHelper.getAlarmHour(context));
         assertEquals(1, alarms.getScheduledAlarms().size());
+    }
+
+    /** Recreates the screen, as a rotation does, confirms the dialog left open and reads the field. */
+    private static String recreateAndConfirm(ActivityController<AlarmActivity> controller, int field) {
+        controller.recreate();
+        ok((AlertDialog) ShadowDialog.getLatestDialog());
+        return Device.text(controller.get().getWindow().getDecorView(), field);
+    }
+
+    @Test
+    public void theOpenDialogsKeepTheirChoicesWhenTheScreenIsRecreated() {
+        ActivityController<AlarmActivity> controller = Robolectric.buildActivity(AlarmActivity.class).setup();
+
+        shadowOf(dialogOf(controller.get(), R.id.radioSelector).getListView()).clickFirstItemContainingText("Pop Station");
+        assertEquals("Pop Station", recreateAndConfirm(controller, R.id.radioName));
+
+        ((TimePickerDialog) dialogOf(controller.get(), R.id.timeSelector)).updateTime(6, 45);
+        // Robolectric's restored clock picker loses its hour; the minute shows the choice arrived.
+        assertTrue(recreateAndConfirm(controller, R.id.time).endsWith(" : 45"));
+
+        ListView days = dialogOf(controller.get(), R.id.repeatSelector).getListView();
+        for (int day = 1; day < WEEK.size(); day++) {
+            shadowOf(days).performItemClick(day);
+        }
+        assertEquals("Mon. ", recreateAndConfirm(controller, R.id.repeat));
+
+        ((SeekBar) dialogOf(controller.get(), R.id.volumeSelector).findViewById(R.id.volumeSeekBar)).setProgress(30);
+        assertEquals("30 %", recreateAndConfirm(controller, R.id.volume));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.eltevio.radio.mobile.android.Device;
@@ -49,9 +50,11 @@ public class MainActivityTest {
         Context context = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 
-        Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         assertEquals(context.getString(R.string.app_connection_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(context.getString(R.string.app_radios_update_done_ko), Device.text(activity.getWindow().getDecorView(), R.id.message));
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.progress).getVisibility());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
@@ -24,6 +25,7 @@ import android.view.ViewConfiguration;
 
 import com.eltevio.radio.mobile.android.Device;
 import com.eltevio.radio.mobile.android.R;
+import com.eltevio.radio.mobile.android.adapter.RadioRecylerAdapter;
 import com.eltevio.radio.mobile.android.helper.RadioHelper;
 import com.eltevio.radio.mobile.android.model.Radio;
 
@@ -38,8 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.stream.Collectors;
 
@@ -120,15 +120,35 @@ public class RadioListTest {
     public void pullToRefreshKeepsPositionsAndFavouritesAndDropsStationsTurnedOff() throws Exception {
         drag("Jazz Club", 2);
         Device.row(activity, "Jazz Club").findViewById(R.id.favorite).performClick();
-        String radios = new String(Files.readAllBytes(Paths.get("stubs/server/radios.json")));
-        Device.serve("/radios.json", radios.replaceAll("(Classic Hall.*\"state\": )1", "$10"));
 
-        activity.onRefresh();
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.radiosListWrapper);
-        Device.await(() -> !swipe.isRefreshing());
+        Device.refresh(activity, "(Classic Hall.*\"state\": )1", "$10");
 
         assertEquals("[News Now, Jazz Club, Pop Station]", Device.rows(activity).toString());
         assertEquals("[Jazz Club]", favourites());
+    }
+
+    @Test
+    public void offlineAPullToRefreshKeepsTheList() {
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        activity.onRefresh();
+
+        assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.radiosListWrapper)).isRefreshing());
+        assertEquals("[Jazz Club, Classic Hall, News Now, Pop Station]", Device.rows(activity).toString());
+    }
+
+    @Test
+    public void theNameFilterSearchesTheListAsItWasLastLoaded() throws Exception {
+        Device.row(activity, "Pop Station").findViewById(R.id.favorite).performClick();
+        Device.menu(activity, R.id.favorite);
+
+        RadioRecylerAdapter adapter = ReflectionHelpers.getField(activity, "mRadiosAdapter");
+        boolean[] filtered = {false};
+        adapter.getFilter().filter("", count -> filtered[0] = true);
+        Device.await(() -> filtered[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("[Pop Station]", Device.rows(activity).toString());
     }
 
     @Test
