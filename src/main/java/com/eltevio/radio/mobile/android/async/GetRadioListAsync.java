@@ -61,8 +61,8 @@ public class GetRadioListAsync extends
 			String url = mContext.getResources()
 					.getString(R.string.app_radios_url);
 			radios = RadioHelper.instance.loadRadiosFromUrl(url);
-			// An empty download is returned as is, leaving the DB and the timestamp untouched, so
-			// the next run tries again.
+			// An empty download leaves the DB and the timestamp untouched, so the next run tries
+			// again, and the radios the DB holds are returned.
 			if (!radios.isEmpty()) {
 				// We want to preserve the position in DB:
 				if (existingRadios != null) {
@@ -80,6 +80,8 @@ public class GetRadioListAsync extends
 				PreferenceHelper.setLastRadiosUpdateTime(mContext,
 						currentTime);
 				// Reloaded so the result is what the DB holds after the merge.
+				radios = RadioHelper.instance.loadAllRadiosFromDb(mContext);
+			} else {
 				radios = RadioHelper.instance.loadAllRadiosFromDb(mContext);
 			}
 		}

@@ -138,6 +138,17 @@ public class RadioListTest {
     }
 
     @Test
+    public void withTheServiceDownAPullToRefreshKeepsTheList() throws Exception {
+        Device.stopServing();
+
+        activity.onRefresh();
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.radiosListWrapper);
+        Device.await(() -> !swipe.isRefreshing());
+
+        assertEquals("[Jazz Club, Classic Hall, News Now, Pop Station]", Device.rows(activity).toString());
+    }
+
+    @Test
     public void theNameFilterSearchesTheListAsItWasLastLoaded() throws Exception {
         Device.row(activity, "Pop Station").findViewById(R.id.favorite).performClick();
         Device.menu(activity, R.id.favorite);
