@@ -79,11 +79,10 @@ public class GetRadioListAsync extends
 				RadioHelper.instance.addOrUpdateRadiosToDb(mContext, radios);
 				PreferenceHelper.setLastRadiosUpdateTime(mContext,
 						currentTime);
-				// Reloaded so the result is what the DB holds after the merge.
-				radios = RadioHelper.instance.loadAllRadiosFromDb(mContext);
-			} else {
-				radios = RadioHelper.instance.loadAllRadiosFromDb(mContext);
 			}
+			// Reloaded so the result is what the DB holds after the merge, or still holds after an
+			// empty download.
+			radios = RadioHelper.instance.loadAllRadiosFromDb(mContext);
 		}
 		return radios;
 	}
