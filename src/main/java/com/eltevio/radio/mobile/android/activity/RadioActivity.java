@@ -52,6 +52,7 @@ import com.eltevio.radio.mobile.android.model.Record;
 import com.eltevio.radio.mobile.android.receiver.RadioIntentReceiver;
 import com.eltevio.radio.mobile.android.service.RadioService;
 import com.eltevio.radio.mobile.android.service.RecordService;
+import com.eltevio.radio.mobile.android.utils.IConstants;
 import com.eltevio.radio.mobile.android.utils.NavigationUtils;
 import com.eltevio.radio.mobile.android.utils.Utils;
 import com.eltevio.radio.mobile.android.visualizer.VisualizerView;
@@ -849,7 +850,7 @@ public class RadioActivity extends AbstractActivity implements SwipeRefreshLayou
         // Show toast
         Toast.makeText(this, getString(R.string.app_radios_update_title), Toast.LENGTH_SHORT).show();
         // Move last radios update time back by one hour
-        PreferenceHelper.setLastRadiosUpdateTime(this, PreferenceHelper.getLastRadiosUpdateTime(this) - 3600000);
+        PreferenceHelper.setLastRadiosUpdateTime(this, PreferenceHelper.getLastRadiosUpdateTime(this) - IConstants.RADIO_UPDATE_DELAY);
     }
 
     @Override

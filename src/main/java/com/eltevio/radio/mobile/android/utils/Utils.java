@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.widget.Toast;
 
+import com.google.android.exoplayer.ExoPlayer;
 import com.google.android.gms.ads.AdRequest;
 import com.eltevio.radio.mobile.android.R;
 import com.eltevio.radio.mobile.android.model.Radio;
@@ -215,19 +216,19 @@ public class Utils {
 			// Player playback states: idle, preparing, buffering, ready, ended
 			switch (playbackState) {
 
-			case 1:
+			case ExoPlayer.STATE_IDLE:
 				stateLabel = context.getString(R.string.media_player_state_idle);
 				break;
-			case 2:
+			case ExoPlayer.STATE_PREPARING:
 				stateLabel = context.getString(R.string.media_player_state_preparing);
 				break;
-			case 3:
+			case ExoPlayer.STATE_BUFFERING:
 				stateLabel = context.getString(R.string.media_player_state_buffering);
 				break;
-			case 4:
+			case ExoPlayer.STATE_READY:
 				stateLabel = playWhenReady ? context.getString(R.string.media_player_state_ready_play) : context.getString(R.string.media_player_state_ready_pause);
 				break;
-			case 5:
+			case ExoPlayer.STATE_ENDED:
 				stateLabel = context.getString(R.string.media_player_state_ended);
 				break;
 			}
