@@ -13,7 +13,6 @@ import android.view.MenuItem;
 import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.NativeExpressAdView;
 import com.eltevio.radio.mobile.android.R;
 import com.eltevio.radio.mobile.android.utils.LogAdListener;
@@ -58,15 +57,15 @@ public abstract class AbstractActivity extends AppCompatActivity
         setContentView(R.layout.activity);
         setTitle(getContentTitle());
 
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(mToolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        ActionBarDrawerToggle mActionBarDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, mToolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        ActionBarDrawerToggle actionBarDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         if (mDrawerLayout != null) {
-            mDrawerLayout.setDrawerListener(mActionBarDrawerToggle);
+            mDrawerLayout.setDrawerListener(actionBarDrawerToggle);
         }
         // Makes the toolbar drawer indicator match the drawer's current open or closed state.
-        mActionBarDrawerToggle.syncState();
+        actionBarDrawerToggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         if (navigationView != null) {
@@ -85,7 +84,6 @@ public abstract class AbstractActivity extends AppCompatActivity
         // adView is used without a null check here and in onResume, onPause and onDestroy.
         mAdView = (NativeExpressAdView) findViewById(R.id.adView);
         mAdView.setAdListener(new LogAdListener());
-        AdSize adSize = new AdSize(AdSize.FULL_WIDTH, AdSize.AUTO_HEIGHT);
         AdRequest adRequestBanner = Utils.buildAdRequest();
         mAdView.loadAd(adRequestBanner);
     }

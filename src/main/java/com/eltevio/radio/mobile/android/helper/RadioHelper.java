@@ -46,7 +46,6 @@ public class RadioHelper implements IRadioHelper {
 	public List<Country> loadCountriesFromUrl(String url) {
 		// On any failure this immutable empty list is returned, so callers must not add to it.
 		List<Country> countries = Collections.emptyList();
-		url.substring(0, url.lastIndexOf("/") + 1);
 		
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
