@@ -79,9 +79,9 @@ public class AboutActivity extends AbstractActivity {
         MenuItem item = menu.findItem(R.id.action_share);
         // R.menu.about must declare a support ShareActionProvider on action_share; both the cast
         // and the call below rely on it.
-        ShareActionProvider mShareActionProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(item);
+        ShareActionProvider shareActionProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(item);
         Intent shareIntent = Utils.getShareApplicationIntent(this);
-        mShareActionProvider.setShareIntent(shareIntent);
+        shareActionProvider.setShareIntent(shareIntent);
 
         // Returning true makes the menu visible.
         return true;

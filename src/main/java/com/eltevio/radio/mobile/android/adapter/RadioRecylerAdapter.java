@@ -164,10 +164,10 @@ public class RadioRecylerAdapter extends
 
 		notifyItemMoved(fromPosition, toPosition);
 		if (selectedItem != null) {
-			int newSelectedItemPostion = mRadios.indexOf(selectedItem);
+			int newSelectedItemPosition = mRadios.indexOf(selectedItem);
 			// The old position must be refreshed before selectedPosition is overwritten.
 			notifyItemChanged(selectedPosition);
-			selectedPosition = newSelectedItemPostion;
+			selectedPosition = newSelectedItemPosition;
 			notifyItemChanged(selectedPosition);
 		}
 	}
@@ -224,13 +224,10 @@ public class RadioRecylerAdapter extends
 		@Override
 		protected FilterResults performFiltering(CharSequence constraint) {
 			FilterResults results = new FilterResults();
-			List<Radio> FilteredArrList = new ArrayList<Radio>();
+			List<Radio> filteredRadios = new ArrayList<Radio>();
 			if (mOriginalValues == null) {
 				// Saves the original data in mOriginalValues.
-				mOriginalValues = new ArrayList<Radio>(mRadios); // saves the
-																	// original
-																	// data in
-																	// mOriginalValues
+				mOriginalValues = new ArrayList<Radio>(mRadios);
 			}
 			// A null or empty constraint returns the snapshot itself, not a copy. After
 			// publishing, mRadios and mOriginalValues are the same list.
@@ -247,11 +244,11 @@ public class RadioRecylerAdapter extends
 					String data = model.getName();
 					if (data.toLowerCase(locale).contains(
 							constraint.toString())) {
-						FilteredArrList.add(model);
+						filteredRadios.add(model);
 					}
 				}
-				results.count = FilteredArrList.size();
-				results.values = FilteredArrList;
+				results.count = filteredRadios.size();
+				results.values = filteredRadios;
 			}
 			return results;
 		}

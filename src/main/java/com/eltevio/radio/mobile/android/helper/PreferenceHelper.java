@@ -113,13 +113,10 @@ public class PreferenceHelper implements IPreferenceHelper {
         return settings.getInt(ALARM_MINUTE, 0);
     }
 
-    /**
-     * The parameter is named hour, but the value is stored as the minute.
-     */
-    public static void setAlarmMinute(Context context, int hour) {
+    public static void setAlarmMinute(Context context, int minute) {
         SharedPreferences settings = context.getSharedPreferences(ALARM_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putInt(ALARM_MINUTE, hour);
+        editor.putInt(ALARM_MINUTE, minute);
         editor.apply();
     }
 

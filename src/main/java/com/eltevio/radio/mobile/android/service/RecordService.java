@@ -86,7 +86,7 @@ public class RecordService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.i(TAG, "=== onStartCommand() => " + this.toString());
 		return START_STICKY;
-	};
+	}
 
 	/**
 	 * Do not call this method directly. Called by the system when a previously
@@ -148,8 +148,8 @@ public class RecordService extends Service {
 
 	}
 
-	public final void setServiceListener(RecordServiceListener serviceListeenr) {
-		this.serviceListener = serviceListeenr;
+	public final void setServiceListener(RecordServiceListener serviceListener) {
+		this.serviceListener = serviceListener;
 	}
 
 	/**
