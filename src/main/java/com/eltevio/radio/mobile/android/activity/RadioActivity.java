@@ -469,7 +469,7 @@ public class RadioActivity extends AbstractActivity implements SwipeRefreshLayou
             }
         };
 
-        // Image loading pauses while flinging but not while scrolling by touch. The inner listener
+        // Image loading pauses while scrolling by touch but not while flinging. The inner listener
         // still receives every scroll event.
         recyclerView.addOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, false, onScrollListener));
         recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));

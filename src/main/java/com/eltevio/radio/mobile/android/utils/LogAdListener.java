@@ -23,7 +23,7 @@ public class LogAdListener extends AdListener {
 		String errorReason = "";
 		switch (errorCode) {
 			case AdRequest.ERROR_CODE_INTERNAL_ERROR:
-				errorReason = "Internal errorButton";
+				errorReason = "Internal error";
 				break;
 			case AdRequest.ERROR_CODE_INVALID_REQUEST:
 				errorReason = "Invalid request";
